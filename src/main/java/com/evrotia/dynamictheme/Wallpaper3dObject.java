@@ -277,9 +277,9 @@ public class Wallpaper3dObject {
 		}
 	}
 	
-	public void resumeAction() {
+	public void resumeAction(String tag) {
 		if (Machine.IS_SDK_ABOVE_KITKAT && mAnimatorMap != null) {
-			Animator animator = mAnimatorMap.get(android.R.attr.tag);
+			Animator animator = mAnimatorMap.get(tag);
 			if (animator != null) {
 				animator.resume();
 			}
