@@ -521,6 +521,7 @@ public class Wallpaper3dObject {
 				midPoints[i] = new Point();
 				midPoints[i].x = (originPoint[i].x + originPoint[nextI].x) / 2;
 				midPoints[i].y = (originPoint[i].y + originPoint[nextI].y) / 2;
+				midPoints[i].z = (originPoint[i].z + originPoint[nextI].z) / 2;
 			}
 			
 			Point[] extraPoints = new Point[originCount * 2];
@@ -579,16 +580,14 @@ public class Wallpaper3dObject {
 				int j = (i + 1) % originCount;
 				controlPoint[3] = originPoint[j];
 				
-				float u = 1.0f;
 				// Each segment is sampled from u = 1 (point i) down to u = 0 (point i+1). For
 				// example, reduceScal 4 gives u = 1, .75, .5, .25, 0, which is five samples. The
 				// shared endpoint is added again by the next segment.
-				float preCal = 1f / reduceScal;
-				while (u >= 0) {
+				for (int k = reduceScal; k >= 0; k--) {
+					float u = (float) k / reduceScal;
 					float px = bezierX(u, controlPoint);
 					float py = bezierY(u, controlPoint);
 					float pz = bezierZ(u, controlPoint);
-					u -= preCal;
 					Point tempP = new Point(px, py, pz);
 					bezierPoints.add(tempP);
 				}
