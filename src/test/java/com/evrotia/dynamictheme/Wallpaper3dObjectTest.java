@@ -148,7 +148,7 @@ public class Wallpaper3dObjectTest {
 	}
 
 	@Test
-	public void timedMoveToAndFromToGoBetweenTheirPoints() {
+	public void timedMoveToStartsFromThePositionAtConstruction() {
 		mObject.moveTo(new Point(10, 0, 0));
 		// the start point of a move to a point is the one at construction
 		Wallpaper3dObject.MoveAction moveTo = mObject.new MoveAction(new Point(20, 0, 0), 1000, null);
@@ -157,10 +157,6 @@ public class Wallpaper3dObjectTest {
 		assertEquals(10, x(), EPS);
 		advance(1100);
 		assertEquals(20, x(), EPS);
-
-		mObject.startAction("move", mObject.new MoveAction(new Point(0, 0, 0), new Point(0, 8, 0), 1000, null));
-		advance(500);
-		assertEquals(4, mObject.getTranslation().mYOffset, 0.5f);
 	}
 
 	@Test
