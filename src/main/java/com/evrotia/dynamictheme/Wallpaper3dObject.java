@@ -218,8 +218,8 @@ public class Wallpaper3dObject {
 	}
 	
 	/**
-	 * Keeps at most one animator per tag. A running animator under the same tag is cancelled
-	 * before it is replaced.
+	 * Keeps at most one animator per tag. A started animator under the same tag, even one still in
+	 * its start delay, is cancelled before it is replaced.
 	 */
 	private void saveAction(String tag, Animator animator) {
 		if (mAnimatorMap == null) {
@@ -227,7 +227,7 @@ public class Wallpaper3dObject {
 		}
 		Animator a = mAnimatorMap.get(tag);
 		if (a != null) {
-			if (a.isRunning()) {
+			if (a.isStarted()) {
 				a.cancel();
 			}
 		}

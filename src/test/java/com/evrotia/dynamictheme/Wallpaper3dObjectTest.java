@@ -261,6 +261,16 @@ public class Wallpaper3dObjectTest {
 		float x = x();
 		advance(500);
 		assertEquals(x, x(), EPS);
+
+		// one still in its start delay is cancelled too, and never moves the object later
+		Wallpaper3dObject.MoveAction delayed = moveBy(100, 100);
+		delayed.setStartDelay(300);
+		delayed.addAnimatorListener(counter);
+		mObject.startAction("move", delayed);
+		mObject.startAction("move", moveBy(0, 100));
+		assertEquals(3, cancels[0]);
+		advance(600);
+		assertEquals(x, x(), EPS);
 	}
 
 	@Test
