@@ -9,7 +9,6 @@ public class BitmapGLDrawable extends GLDrawable {
 	private Bitmap mBitmap;
 
 	BitmapGLDrawable(BitmapDrawable drawable) {
-		super(drawable);
 		mBitmap = drawable.getBitmap();
 	}
 
@@ -20,7 +19,6 @@ public class BitmapGLDrawable extends GLDrawable {
 
 	@Override
 	public void clear() {
-		super.clear();
 		mBitmap = null;
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the GL engine's drawable, which no registry serves: it wraps an Android drawable and
-// uploads nothing, as there is no renderer here.
+// Stand-in for the GL engine's drawable, which no registry serves: it uploads nothing, as there is no
+// renderer here.
 package com.go.gl.graphics;
 
 import android.graphics.Bitmap;
@@ -8,12 +8,6 @@ import android.graphics.drawable.Drawable;
 
 public class GLDrawable {
 
-	private Drawable mDrawable;
-
-	GLDrawable(Drawable drawable) {
-		mDrawable = drawable;
-	}
-
 	public static GLDrawable getDrawable(Drawable drawable) {
 		if (drawable == null) {
 			return null;
@@ -21,7 +15,7 @@ public class GLDrawable {
 		if (drawable instanceof BitmapDrawable) {
 			return new BitmapGLDrawable((BitmapDrawable) drawable);
 		}
-		return new GLDrawable(drawable);
+		return new GLDrawable();
 	}
 
 	public Bitmap getBitmap() {
@@ -29,6 +23,5 @@ public class GLDrawable {
 	}
 
 	public void clear() {
-		mDrawable = null;
 	}
 }
