@@ -198,22 +198,17 @@ public class Wallpaper3dObject {
 	
 	public void moveTo(Point from, Point to) {
 		MoveAction action = new MoveAction(from, to, 0, null);
-		action.mFrom = from;
-		action.mTo = to;
 		action.start();
 	}
 	
 	// 旋转
 	public void rotate(Degree offset) {
 		RotateAction action = new RotateAction(offset, null, 0, null);
-		action.mOffset = offset;
 		action.start();
 	}
 	
 	public void rotate(Degree offset, Point anchor) {
 		RotateAction action = new RotateAction(offset, anchor, 0, null);
-		action.mOffset = offset;
-		action.mAnchor = anchor;
 		action.start();
 	}
 	
