@@ -481,8 +481,8 @@ public class Wallpaper3dObject {
 	
 	public class BezierMoveAction extends Action {
 
-		public BezierMoveAction(long duration, Interpolator timeInterpolator, int reduceScal, Point ...points) {
-			ArrayList<Point> bezierPoints = generateBezierPoints(reduceScal, points);
+		public BezierMoveAction(long duration, Interpolator timeInterpolator, int stepsPerSegment, Point ...points) {
+			ArrayList<Point> bezierPoints = generateBezierPoints(stepsPerSegment, points);
 			mValues = bezierPoints.toArray();
 			mAnimator.setObjectValues(mValues);
 			mAnimator.setEvaluator(new TypeEvaluator<Point>() {
@@ -505,7 +505,7 @@ public class Wallpaper3dObject {
 		}
 
 		// Samples a smooth path through the given points, joining neighbours with cubic bezier segments
-		private ArrayList<Point> generateBezierPoints(int reduceScal, Point[] originPoint) {
+		private ArrayList<Point> generateBezierPoints(int stepsPerSegment, Point[] originPoint) {
 			ArrayList<Point> bezierPoints = new ArrayList<Point>();
 			
 			int originCount = originPoint.length;
@@ -576,10 +576,10 @@ public class Wallpaper3dObject {
 				controlPoint[3] = originPoint[j];
 				
 				// Each segment is sampled from u = 1 (point i) down to u = 0 (point i+1). For
-				// example, reduceScal 4 gives u = 1, .75, .5, .25, 0, which is five samples. The
+				// example, stepsPerSegment 4 gives u = 1, .75, .5, .25, 0, which is five samples. The
 				// shared endpoint is added again by the next segment.
-				for (int k = reduceScal; k >= 0; k--) {
-					float u = (float) k / reduceScal;
+				for (int k = stepsPerSegment; k >= 0; k--) {
+					float u = (float) k / stepsPerSegment;
 					float px = bezierX(u, controlPoint);
 					float py = bezierY(u, controlPoint);
 					float pz = bezierZ(u, controlPoint);
