@@ -536,42 +536,42 @@ public class Wallpaper3dObject {
 				float dx = originPoint[i].x - midInMid.x;
 				float dy = originPoint[i].y - midInMid.y;
 				float dz = originPoint[i].z - midInMid.z;
-				int temp = i * 2;
+				int handleI = i * 2;
 				
-				extraPoints[temp].x = midPoints[backI].x + dx;
-				extraPoints[temp].y = midPoints[backI].y + dy;
-				extraPoints[temp].z = midPoints[backI].z + dz;
-				float ddx = (extraPoints[temp].x - originPoint[i].x) * SCALE;
-				float ddy = (extraPoints[temp].y - originPoint[i].y) * SCALE;
-				float ddz = (extraPoints[temp].z - originPoint[i].z) * SCALE;
-				extraPoints[temp].x = originPoint[i].x + ddx;
-				extraPoints[temp].y = originPoint[i].y + ddy;
-				extraPoints[temp].z = originPoint[i].z + ddz;
+				extraPoints[handleI].x = midPoints[backI].x + dx;
+				extraPoints[handleI].y = midPoints[backI].y + dy;
+				extraPoints[handleI].z = midPoints[backI].z + dz;
+				float ddx = (extraPoints[handleI].x - originPoint[i].x) * SCALE;
+				float ddy = (extraPoints[handleI].y - originPoint[i].y) * SCALE;
+				float ddz = (extraPoints[handleI].z - originPoint[i].z) * SCALE;
+				extraPoints[handleI].x = originPoint[i].x + ddx;
+				extraPoints[handleI].y = originPoint[i].y + ddy;
+				extraPoints[handleI].z = originPoint[i].z + ddz;
 
 				// The modulo only matters for the last point, whose next-side handle wraps to
 				// index 0.
-				temp = (temp + 1) % (originCount * 2);
-				extraPoints[temp].x = midPoints[i].x + dx;
-				extraPoints[temp].y = midPoints[i].y + dy;
-				extraPoints[temp].z = midPoints[i].z + dz;
-				ddx = (extraPoints[temp].x - originPoint[i].x) * SCALE;
-				ddy = (extraPoints[temp].y - originPoint[i].y) * SCALE;
-				ddz = (extraPoints[temp].z - originPoint[i].z) * SCALE;
-				extraPoints[temp].x = originPoint[i].x + ddx;
-				extraPoints[temp].y = originPoint[i].y + ddy;
-				extraPoints[temp].z = originPoint[i].z + ddz;
+				handleI = (handleI + 1) % (originCount * 2);
+				extraPoints[handleI].x = midPoints[i].x + dx;
+				extraPoints[handleI].y = midPoints[i].y + dy;
+				extraPoints[handleI].z = midPoints[i].z + dz;
+				ddx = (extraPoints[handleI].x - originPoint[i].x) * SCALE;
+				ddy = (extraPoints[handleI].y - originPoint[i].y) * SCALE;
+				ddz = (extraPoints[handleI].z - originPoint[i].z) * SCALE;
+				extraPoints[handleI].x = originPoint[i].x + ddx;
+				extraPoints[handleI].y = originPoint[i].y + ddy;
+				extraPoints[handleI].z = originPoint[i].z + ddz;
 			}
 			
 			Point[] controlPoint = new Point[4];
 			
 			for (int i = 0; i < originCount - 1; i++) {
 				controlPoint[0] = originPoint[i];
-				int temp = i * 2;
+				int handleI = i * 2;
 				// Segment i runs from point i to point i+1 and uses the next-side handle of i
 				// (2i+1) and the previous-side handle of i+1 (2i+2).
-				controlPoint[1] = extraPoints[temp + 1];
-				temp = (temp + 2) % (originCount * 2);
-				controlPoint[2] = extraPoints[temp];
+				controlPoint[1] = extraPoints[handleI + 1];
+				handleI = (handleI + 2) % (originCount * 2);
+				controlPoint[2] = extraPoints[handleI];
 				int j = (i + 1) % originCount;
 				controlPoint[3] = originPoint[j];
 				
@@ -583,8 +583,7 @@ public class Wallpaper3dObject {
 					float px = bezierX(u, controlPoint);
 					float py = bezierY(u, controlPoint);
 					float pz = bezierZ(u, controlPoint);
-					Point tempP = new Point(px, py, pz);
-					bezierPoints.add(tempP);
+					bezierPoints.add(new Point(px, py, pz));
 				}
 						
 			}
